@@ -1,0 +1,65 @@
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+public class SettingsForm extends Form implements CommandListener {
+
+	private final DiamondMIDlet midlet;
+	private final MahjongCanvas game;
+	private ChoiceGroup soundChoice;
+
+	// sound player
+	public SoundPlayer sound = new SoundPlayer();
+
+	public SettingsForm(DiamondMIDlet m, MahjongCanvas g) {
+		super("Settings");
+		game = g;
+		midlet = m;
+		soundChoice = new ChoiceGroup("", Choice.MULTIPLE);
+		soundChoice.append("Sound", null);
+
+		// The checkbox starts from the current game.soundOn value.
+		soundChoice.setSelectedIndex(0, game.soundOn);
+
+		append(soundChoice);
+		
+		addCommand(new Command("OK", Command.CANCEL, 1));
+		setCommandListener(this);
+	}
+
+	public void commandAction(Command c, Displayable d) {
+		String label = c.getLabel();
+		if (label.equals("OK")) {
+			// soundOn changes only when OK is pressed.
+			game.soundOn = soundChoice.isSelected(0);
+			if (game.soundOn) {
+				game.soundOn = true;
+			} else {
+				game.soundOn = false;
+			}
+			// 60: the game is being played
+			if (game.state == 60){
+				// Settings can be opened from the pause menu during play, so play resumes there
+				// instead of returning to the main menu.
+				game.enterPlay();
+				midlet.showGame();
+	        }
+			else{
+				midlet.showMenu();
+			}
+		}
+		if (c.getLabel().equals("Back")) {
+			if(game.state==60){
+				game.enterPlay();
+				midlet.showGame();
+			}else{
+				midlet.showMenu();
+			}
+
+		}
+	}
+
+}

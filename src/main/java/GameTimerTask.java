@@ -12,9 +12,9 @@ class GameTimerTask extends TimerTask {
 
 	// the run method triggers the update method of the Game Canvas
 	public void run() {
-		// Updates are skipped while showMenu is set, for example after pauseApp.
-		if (!game.showMenu) {
-			game.updateScroll();
+		// Updates are skipped while goToMainmenu is set, for example after pauseApp.
+		if (!game.goToMainmenu) {
+			game.flowControl();
 		}
 	}
 }

@@ -434,8 +434,8 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 	}
  	/**
  	 * Called on every play tick. The timer and the full bar are set up only while slide is null,
- 	 * that is once per game after resetBoard() or stopSlide(). Flow is scheduled after 2000 ms and
- 	 * every 2000 ms after that.
+ 	 * that is once per game after resetBoard() or stopSlide(). GameTimerTask is scheduled after
+ 	 * 2000 ms and every 2000 ms after that.
  	 */
  	private void setSlide( ) {
 
@@ -443,7 +443,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 		pragressAddSpeed = 5;
 
 		if ( slide == null ) {
-			Flow slide1 = new Flow( this );		// slide is the progress bar.
+			GameTimerTask slide1 = new GameTimerTask( this );		// slide is the progress bar.
     		slide = new Timer( );
 			slide.schedule( slide1, 2000, 2000 );
 			progress = initialProgress;						// This value decides the length of the progress bar.

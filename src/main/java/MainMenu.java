@@ -47,7 +47,7 @@ public class MainMenu extends List implements CommandListener {
 			if (label.equals(menuItems[0])) {
 
 				// start the game
-				game.startLoading();
+				game.newGame();
 				// Loading starts before the canvas is shown.
 				midlet.showGame();
 
@@ -61,7 +61,7 @@ public class MainMenu extends List implements CommandListener {
 				form = new Form("High scores");
 				StringItem info;
 				// display only the top score
-				info = new StringItem("Top score: " + game.bestScore, "");
+				info = new StringItem("Top score: " + game.savedHighScore, "");
 
 				form.append(info);
 				form.addCommand(new Command("Back", Command.CANCEL, 1));

@@ -21,8 +21,8 @@ public class SettingsForm extends Form implements CommandListener {
 		soundChoice = new ChoiceGroup("", Choice.MULTIPLE);
 		soundChoice.append("Sound", null);
 
-		// The checkbox starts from the current game.soundOn value.
-		soundChoice.setSelectedIndex(0, game.soundOn);
+		// The checkbox starts from the current game.turnONsound value.
+		soundChoice.setSelectedIndex(0, game.turnONsound);
 
 		append(soundChoice);
 		
@@ -33,15 +33,15 @@ public class SettingsForm extends Form implements CommandListener {
 	public void commandAction(Command c, Displayable d) {
 		String label = c.getLabel();
 		if (label.equals("OK")) {
-			// soundOn changes only when OK is pressed.
-			game.soundOn = soundChoice.isSelected(0);
-			if (game.soundOn) {
-				game.soundOn = true;
+			// turnONsound changes only when OK is pressed.
+			game.turnONsound = soundChoice.isSelected(0);
+			if (game.turnONsound) {
+				game.turnONsound = true;
 			} else {
-				game.soundOn = false;
+				game.turnONsound = false;
 			}
 			// 60: the game is being played
-			if (game.state == 60){
+			if (game.FlowControl == 60){
 				// Settings can be opened from the pause menu during play, so play resumes there
 				// instead of returning to the main menu.
 				game.enterPlay();
@@ -52,7 +52,7 @@ public class SettingsForm extends Form implements CommandListener {
 			}
 		}
 		if (c.getLabel().equals("Back")) {
-			if(game.state==60){
+			if(game.FlowControl==60){
 				game.enterPlay();
 				midlet.showGame();
 			}else{

@@ -275,11 +275,12 @@ public class MahjongCanvas extends FullCanvas implements Runnable
     }
 
 	/**
-	 * The cursor returns to the top-left cell (5,37) to match c_v = c_w = 0. With slide cleared,
-	 * the next setSlide() starts a new timer with a full bar.
+	 * The cursor returns to the top-left cell (5,37) to match c_v = c_w = 0. With slide cancelled
+	 * and cleared, the next setSlide() starts a new timer with a full bar.
 	 */
 	private void resetBoard( ) {
 
+		if ( slide != null ) slide.cancel( );
 		slide = null;
 		score = 0;
 		cursorX = 5;

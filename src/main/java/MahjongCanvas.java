@@ -543,7 +543,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable
                 st_x += 9;
 		 	}
 		}
-       	else if(score>5000){
+       	else if(score>4998){
 			if ( progress-12 <= pragressAddSpeed ) {
 				progress--;
                 st_x += 1;
@@ -858,10 +858,11 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 				}
 			}
 		}
-		ax = 0;
-		ay = 0;
-		allY = 0;
-		allX = 0;
+		// -1 is no cell, so the cascades that displace() scans next set no direction flag.
+		ax = -1;
+		ay = -1;
+		allY = -1;
+		allX = -1;
 	}
 
 	/**
@@ -1025,8 +1026,9 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 				case 11:
 					repaint();
 					Thread.sleep( 3000 );
-					midlet.showMenu();
+					// 90 is set first, so a hideNotify() that comes at once leaves the menu alone.
 					FlowControl = 90;
+					midlet.showMenu();
 					break;
 
 				case 20:

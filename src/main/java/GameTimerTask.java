@@ -12,8 +12,9 @@ class GameTimerTask extends TimerTask {
 
 	// the run method triggers the update method of the Game Canvas
 	public void run() {
-		// Updates are skipped while goToMainmenu is set, for example after pauseApp.
-		if (!game.goToMainmenu) {
+		// Updates are skipped while goToMainmenu is set, for example during a swap, and while the
+		// game loop is stopped, for example after pauseApp or a pause that came during a swap.
+		if (!game.goToMainmenu && game.catImageRun != null) {
 			game.flowControl();
 		}
 	}

@@ -290,6 +290,8 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 			selectX [ i ] = 0;
 			selectY [ i ] = 0;
 		}
+		selectLevel = 0;
+		touch = false;
 		c_v = 0;
 		c_w = 0;
 	}
@@ -490,7 +492,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 		FlowControl = 80;
 		slide = null;
 	}
- 	void flowControl() {
+ 	synchronized void flowControl() {
 
 		// The bar drains faster the higher the score is.
 		if(score<400){

@@ -272,6 +272,17 @@ public class GameTest {
 		assertSame(game, current());
 		assertEquals(60, game.FlowControl);
 		assertFalse(game.goToMainmenu);
+
+		// the screen is lost while a swap runs: the bar stays still once the swap is over
+		int[] swap = findSwap(false);
+		pick(swap[0], swap[1]);
+		pick(swap[2], swap[3]);
+		Phone.waitFor(() -> (Boolean) Phone.get(game, "waiting"), 5);
+		game.hideNotify();
+		Phone.waitFor(() -> !(Boolean) Phone.get(game, "swapping"), 5);
+		int still = Phone.get(game, "progress");
+		Thread.sleep(2200);
+		assertEquals(still, (int) Phone.get(game, "progress"));
 	}
 
 	@Test

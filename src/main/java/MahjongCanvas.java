@@ -369,7 +369,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 			int number = score/a%10;								// The 5 digits in the score.
 
 			g.setClip( pY, 3, c, c );
-			g.drawImage( digits, pY - number*c, 3, 20 );
+			g.drawImage( digits, pY - number*c, 3, Graphics.TOP | Graphics.LEFT );
             g.setClip( 0, 0, screenWidth, screenHeight );
 			pY += c;
 			a = a/10;												// Get the next digit
@@ -377,12 +377,12 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 	}
  	private void showGround( Graphics g ) {
 
-		g.drawImage( ground, 0, 0, 20 );
+		g.drawImage( ground, 0, 0, Graphics.TOP | Graphics.LEFT );
     }
 	private void showTopBar( Graphics g ) {
 
-		g.drawImage( topBar, 3, 16, 20 );
-		g.drawImage( fast, 40, 3, 20 );
+		g.drawImage( topBar, 3, 16, Graphics.TOP | Graphics.LEFT );
+		g.drawImage( fast, 40, 3, Graphics.TOP | Graphics.LEFT );
     }
  	private void clearScreen( Graphics g ) {
 
@@ -397,24 +397,24 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 
 	private void showNot( Graphics g ) {
 
-		g.drawImage( b1, screenWidth/2, screenHeight/2, 3 );
+		g.drawImage( b1, screenWidth/2, screenHeight/2, Graphics.HCENTER | Graphics.VCENTER );
 	}
 
 	private void showHey( Graphics g ) {
 
-		g.drawImage( hey, screenWidth/2, screenHeight/2, 3 );
+		g.drawImage( hey, screenWidth/2, screenHeight/2, Graphics.HCENTER | Graphics.VCENTER );
 	}
 
     private void drawDashedStar( Graphics g, int mx, int my ) {
 
 		g.setClip( mx+1, my+1, 17, 17 );
-		g.drawImage( star, mx, my+1, 20 );
+		g.drawImage( star, mx, my+1, Graphics.TOP | Graphics.LEFT );
 		g.setClip( 0, 0, screenWidth, screenHeight );
 	 }
 	private void drawDashedStarDown( Graphics g, int mx, int my ) {
 
 		g.setClip( mx, my, 17, 17 );
-  		g.drawImage( star, mx-17, my+1, 20 );
+  		g.drawImage( star, mx-17, my+1, Graphics.TOP | Graphics.LEFT );
 		g.setClip( 0, 0, screenWidth, screenHeight );
 	}
 	/**
@@ -426,13 +426,13 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 
 		g.setClip( sx, sy, 21, 21 );		// pic size
     	if ( value < 6 )
-    		g.drawImage( c1, sx-value*21, sy, 20 );
+    		g.drawImage( c1, sx-value*21, sy, Graphics.TOP | Graphics.LEFT );
     	else if ( value > 5 && value < 12 )
-    		g.drawImage( m2, sx-( value-6 )*21, sy, 20 );
+    		g.drawImage( m2, sx-( value-6 )*21, sy, Graphics.TOP | Graphics.LEFT );
     	else if ( value > 11 && value < 18 )
-    		g.drawImage( t3, sx-( value-12 )*21, sy, 20 );
+    		g.drawImage( t3, sx-( value-12 )*21, sy, Graphics.TOP | Graphics.LEFT );
 		else
-    		g.drawImage( t4, sx-( value-18 )*21, sy, 20 );
+    		g.drawImage( t4, sx-( value-18 )*21, sy, Graphics.TOP | Graphics.LEFT );
 		g.setClip( 0, 0, screenWidth, screenHeight );
 	}
  	/**
@@ -467,19 +467,19 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 		if ( position > 0 ) {
 			for ( i=0; i<position-0; i++ )			// 3 separate bars: red, yellow, green.
             {
-				g.drawImage( redDot, 9+i*6, 18, 20 );
+				g.drawImage( redDot, 9+i*6, 18, Graphics.TOP | Graphics.LEFT );
 			}
 		}
 		if ( position > 6 ) {
             for ( i=0; i<position-6; i++ )
             {
-				g.drawImage( yellowDot, 45+i*6, 18, 20 );
+				g.drawImage( yellowDot, 45+i*6, 18, Graphics.TOP | Graphics.LEFT );
 			}
 		}
 		if ( position > 14 ) {
             for ( i=0; i<position-14; i++ )
             {
-				g.drawImage( greenDot, 93+i*6, 18, 20 );
+				g.drawImage( greenDot, 93+i*6, 18, Graphics.TOP | Graphics.LEFT );
 			}
 		}
 	}
@@ -1166,17 +1166,17 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 
  			case 0:
 				clearScreen( g );
- 				g.drawImage( t5, screenWidth/2, screenHeight/2, 3 );
+ 				g.drawImage( t5, screenWidth/2, screenHeight/2, Graphics.HCENTER | Graphics.VCENTER );
  				break;
 			case 10:
 				clearScreen( g );
- 				g.drawImage( title, 0, 0, 20 );
+ 				g.drawImage( title, 0, 0, Graphics.TOP | Graphics.LEFT );
  				break;
  			case 20:
- 				g.drawImage( ground, 0, 0, 20 );
+ 				g.drawImage( ground, 0, 0, Graphics.TOP | Graphics.LEFT );
  				break;
  			case 30:
- 				g.drawImage( ready, screenWidth/2, screenHeight/2, 3 );
+ 				g.drawImage( ready, screenWidth/2, screenHeight/2, Graphics.HCENTER | Graphics.VCENTER );
  				break;
 			case 40:
 				clearScreen( g );
@@ -1206,9 +1206,9 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 				showProgress( g );
 
 				g.setColor( 0xFFFFFF );
-				g.drawImage( cursor, cursorX, cursorY, 20 );
+				g.drawImage( cursor, cursorX, cursorY, Graphics.TOP | Graphics.LEFT );
 				if ( touch ) {
-					g.drawImage( cursor, selectX [ 0 ]*21+5, selectY [ 0 ]*21+37, 20 );
+					g.drawImage( cursor, selectX [ 0 ]*21+5, selectY [ 0 ]*21+37, Graphics.TOP | Graphics.LEFT );
 				}
 
 				// Both cells are filled with one colour, then the tiles are redrawn st_y pixels
@@ -1283,21 +1283,21 @@ public class MahjongCanvas extends FullCanvas implements Runnable
         	            g.fillRoundRect( 37, 118, 55, 20, 15, 10 );
         	            g.setColor( 0xFFFFFF );
                 	    g.setFont( Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE ) );
-                	    g.drawString( "Combo!", 39, 120, 20 );
+                	    g.drawString( "Combo!", 39, 120, Graphics.TOP | Graphics.LEFT );
 	                }
 	                else if ( great ) {
         	            g.setColor( 0x4798CD );
         	            g.fillRoundRect( 57, 128, 55, 20, 15, 10 );
         	            g.setColor( 0xFFFFFF );
                 	    g.setFont( Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE ) );
-                	    g.drawString( "Great!", 59, 130, 20 );
+                	    g.drawString( "Great!", 59, 130, Graphics.TOP | Graphics.LEFT );
 	                }
 	                else if ( superC ) {
         	            g.setColor( 0x4798CD );
         	            g.fillRoundRect( 37, 138, 55, 20, 15, 10 );
         	            g.setColor( 0xFFFFFF );
                 	    g.setFont( Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE ) );
-                	    g.drawString( "Super!", 39, 140, 20 );
+                	    g.drawString( "Super!", 39, 140, Graphics.TOP | Graphics.LEFT );
 	                }
                 }
 				if ( refreshing ) {
@@ -1327,7 +1327,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 				}
 				break;
 			case 80:
-				g.drawImage( gameOverImage, screenWidth/2, screenHeight/2, 3 );
+				g.drawImage( gameOverImage, screenWidth/2, screenHeight/2, Graphics.HCENTER | Graphics.VCENTER );
 				break;
 			default:
 				break;

@@ -38,8 +38,8 @@ public class DiamondMIDlet extends MIDlet {
 	// pauses the application
 	protected void pauseApp() {
 		if (game != null) {
-			// Set before stopping the thread so a timer tick that still fires skips flowControl.
-			game.goToMainmenu = true;
+			// Set before stopping the thread so a timer tick that still fires skips drainTimeBar.
+			game.holdTimeBar = true;
 			game.stopThread();
 		}
 	}

@@ -12,10 +12,10 @@ class GameTimerTask extends TimerTask {
 
 	// the run method triggers the update method of the Game Canvas
 	public void run() {
-		// Updates are skipped while goToMainmenu is set, for example during a swap, and while the
+		// Updates are skipped while holdTimeBar is set, for example during a swap, and while the
 		// game loop is stopped, for example after pauseApp or a pause that came during a swap.
-		if (!game.goToMainmenu && game.catImageRun != null) {
-			game.flowControl();
+		if (!game.holdTimeBar && game.gameThread != null) {
+			game.drainTimeBar();
 		}
 	}
 }

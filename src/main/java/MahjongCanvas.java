@@ -75,10 +75,10 @@ public class MahjongCanvas extends FullCanvas implements Runnable
     private int lastTileNumber, score;
     private int effects = 0;
     /**
-     * st_x is how far the bar has drained from initialProgress; st_y is the slide offset of a swap
-     * in pixels.
+     * drained is how far the bar has drained from initialProgress; slideOffset is how far the two
+     * tiles of a swap have slid, in pixels.
      */
-    private int st_x, st_y;
+    private int drained, slideOffset;
 
     private int[] selectX = new int [ 2 ];
     private int[] selectY = new int [ 2 ];
@@ -89,10 +89,10 @@ public class MahjongCanvas extends FullCanvas implements Runnable
     private Timer slide = null;
 
     private DiamondMIDlet  midlet;
-    public Thread catImageRun = null;
+    public Thread gameThread = null;
 
     /**
-     * Gains 10 per cleared cell; flowControl() turns it into bar refills and resets it.
+     * Gains 10 per cleared cell; drainTimeBar() turns it into bar refills and resets it.
      */
     private int inARow=0;
     private boolean combo, great, superC;
@@ -100,7 +100,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable
     private static final int[][] backupGrid = new int[ 9 ][ 9 ];
     private static String record;
     public int savedHighScore;
-    public boolean goToMainmenu = false;
+    public boolean holdTimeBar = false;
     public boolean turnONsound;
 	public boolean turnONvibrator;
 	public SoundPlayer sound;
@@ -110,10 +110,10 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 	 */
 	private int[] alNum = new int [ 24 ];
 
-    public int FlowControl = 0;
+    public int screenState = 0;
 
 	private int initialProgress;
-	private int pragressAddSpeed;
+	private int minimumProgress;
 
     MahjongCanvas( DiamondMIDlet mid ) {
 
@@ -246,8 +246,8 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 	}
  	public synchronized void startThread( ) {
 
- 		catImageRun = new Thread ( this );
-		catImageRun.start( );
+ 		gameThread = new Thread ( this );
+		gameThread.start( );
     }
  	void initGame( ) {
 
@@ -271,7 +271,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable
     }
  	public synchronized void stopThread( ) {
 
-		catImageRun = null;
+		gameThread = null;
     }
 
 	/**
@@ -299,34 +299,34 @@ public class MahjongCanvas extends FullCanvas implements Runnable
     public void startNewGame( ) {
 
 		startThread();
-		goToMainmenu = true;
+		holdTimeBar = true;
 		resetBoard();
-		FlowControl = 10;
+		screenState = 10;
 	}
 
     public void restartGame( ) {
   		startThread();
-		goToMainmenu = true;
+		holdTimeBar = true;
 		resetBoard();
         gameover = false;
-		FlowControl = 10;
+		screenState = 10;
     }
 
     public void enterPlay() {
        	startThread();
-		goToMainmenu = false;
-		FlowControl = 60;
+		holdTimeBar = false;
+		screenState = 60;
 	}
 
     public void newGame() {
        	startThread();
 		resetBoard();
-		FlowControl = 20;
+		screenState = 20;
 	}
 
     /**
      * Frame loop of about 150 ms: the time left after update and paint is waited out, so 40 ms of
-     * work leaves a 110 ms wait. The loop ends once catImageRun no longer points to this thread.
+     * work leaves a 110 ms wait. The loop ends once gameThread no longer points to this thread.
      * startThread() therefore replaces a running loop, and stopThread() ends it.
      */
     public void run( ) {
@@ -337,7 +337,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable
      	Thread thisThread = Thread.currentThread( );
 
 		try {
-        	while ( thisThread == catImageRun )  {
+        	while ( thisThread == gameThread )  {
 
 				start = System.currentTimeMillis( );
 				updateGame( );					// Game logic
@@ -443,14 +443,14 @@ public class MahjongCanvas extends FullCanvas implements Runnable
  	private void setSlide( ) {
 
 		initialProgress = 160;
-		pragressAddSpeed = 5;
+		minimumProgress = 5;
 
 		if ( slide == null ) {
 			GameTimerTask slide1 = new GameTimerTask( this );		// slide is the progress bar.
     		slide = new Timer( );
 			slide.schedule( slide1, 2000, 2000 );
 			progress = initialProgress;						// This value decides the length of the progress bar.
-			st_x = 0;
+			drained = 0;
 		}
 	}
 
@@ -489,87 +489,87 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 
         if ( turnONsound && sound != null ) sound.playGameOver();
 
-		FlowControl = 80;
+		screenState = 80;
 		slide = null;
 	}
- 	synchronized void flowControl() {
+ 	synchronized void drainTimeBar() {
 
 		// The bar drains faster the higher the score is.
 		if(score<400){
-			if ( progress-3 <= pragressAddSpeed ) {
+			if ( progress-3 <= minimumProgress ) {
 				progress--;
-                st_x += 1;
+                drained += 1;
 			}
 			else {
 				progress -= 2;
-                st_x += 2;
+                drained += 2;
 		 	}
 		}
 		else if(score>399 && score<700){
-			if ( progress-3 <= pragressAddSpeed ) {
+			if ( progress-3 <= minimumProgress ) {
 				progress--;
-                st_x += 1;
+                drained += 1;
 			}
 			else {
 				progress -= 3;
-                st_x += 3;
+                drained += 3;
 		 	}
 		}
 		else if(score>699 && score<1100){
-			if ( progress-5 <= pragressAddSpeed ) {
+			if ( progress-5 <= minimumProgress ) {
 				progress--;
-                st_x += 1;
+                drained += 1;
 			}
 			else {
 				progress -= 5;
-                st_x += 5;
+                drained += 5;
 		 	}
 		}
 		else if(score>1099 && score<1700){
-			if ( progress-7 <= pragressAddSpeed ) {
+			if ( progress-7 <= minimumProgress ) {
 				progress--;
-                st_x += 1;
+                drained += 1;
 			}
 			else {
 				progress -= 7;
-                st_x += 7;
+                drained += 7;
 		 	}
 		}
 		else if(score>1699 && score<4999){
-			if ( progress-9 <= pragressAddSpeed ) {
+			if ( progress-9 <= minimumProgress ) {
 				progress--;
-                st_x += 1;
+                drained += 1;
 			}
 			else {
 				progress -= 9;
-                st_x += 9;
+                drained += 9;
 		 	}
 		}
        	else if(score>4998){
-			if ( progress-12 <= pragressAddSpeed ) {
+			if ( progress-12 <= minimumProgress ) {
 				progress--;
-                st_x += 1;
+                drained += 1;
 			}
 			else {
 				progress -= 12;
-                st_x += 12;
+                drained += 12;
 		 	}
 		}
   		// Bonuses come from inARow, which gains 10 per cleared cell, so 3 cells give 30 and a
   		// Combo. Each bonus zeroes inARow, so Great only fires for 60..89 and Super for 90 and up.
-  		// Refills are capped at initialProgress, and st_x always moves opposite to progress,
+  		// Refills are capped at initialProgress, and drained always moves opposite to progress,
   		// staying equal to initialProgress minus progress.
-  		if ( progress > pragressAddSpeed-1 ) {
+  		if ( progress > minimumProgress-1 ) {
     		if(score<1000){
  				if ( inARow>20 && inARow<60 ) {
  					combo = true;
 					if ( progress+12 > initialProgress ) {
 						progress = initialProgress;
-						st_x = 0;
+						drained = 0;
 					}
 					else{
 						progress += 12;
-						st_x -= 12;
+						drained -= 12;
 					}
 					inARow = 0;
 				}
@@ -579,11 +579,11 @@ public class MahjongCanvas extends FullCanvas implements Runnable
  					combo = true;
 					if ( progress+24 > initialProgress ) {
 						progress = initialProgress;
-						st_x = 0;
+						drained = 0;
 					}
 					else{
 						progress += 24;
-						st_x -= 24;
+						drained -= 24;
 					}
 					inARow = 0;
 				}
@@ -592,11 +592,11 @@ public class MahjongCanvas extends FullCanvas implements Runnable
  				great = true;
 				if ( progress+30 > initialProgress ) {
 					progress = initialProgress;
-					st_x = 0;
+					drained = 0;
 				}
 				else{
 					progress += 30;
-					st_x -= 30;
+					drained -= 30;
 				}
 				inARow = 0;
 			}
@@ -605,11 +605,11 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 				superC = true;
 				if ( progress+36 > initialProgress ) {
 					progress = initialProgress;
-					st_x = 0;
+					drained = 0;
 				}
 				else{
 					progress += 36;
-					st_x -= 36;
+					drained -= 36;
 				}
 				inARow = 0;
 			}
@@ -868,19 +868,19 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 	}
 
 	/**
-	 * Input counts only while playing (FlowControl 60) and no swap is running. c_v and c_w follow
+	 * Input counts only while playing (screenState 60) and no swap is running. c_v and c_w follow
 	 * the cursor: cursorX = 5 + c_v*21 and cursorY = 37 + c_w*21.
 	 */
 	protected void keyPressed( int keyCode ) {
 
-		if ( ( FlowControl == 60 )	&& ( swapping == false ) ) {
+		if ( ( screenState == 60 )	&& ( swapping == false ) ) {
 
 			switch ( keyCode ) {
 
 				case -7:
 				case -6:		//soft keys
 				{
-					goToMainmenu = true;
+					holdTimeBar = true;
                 	stopThread();
                     midlet.showPause();
 				}
@@ -1002,7 +1002,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 	}
 
 	/**
-	 * Screen states in FlowControl: 0 logo, 10 title, 11 hands over to the menu (90), 20 starts a
+	 * Screen states: 0 logo, 10 title, 11 hands over to the menu (90), 20 starts a
 	 * game through 30 ready, 40 board and 50 dealing, 60 play, 80 game over. Sleeps here hold up
 	 * this loop while paint() draws the current state. Any exception ends the tick silently.
 	 */
@@ -1011,42 +1011,42 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 		try {
 
 			sound.setLightLevel(100);
-				switch ( FlowControl ) {
+				switch ( screenState ) {
 
 				case 0:
 					repaint();
 					Thread.sleep( 3000 );
-					FlowControl = 10;
+					screenState = 10;
 					break;
 				case 10:
 					if ( turnONsound && sound != null )
 						sound.playTitle();
 					repaint();
 					Thread.sleep( 3000 );
-					FlowControl = 11;
+					screenState = 11;
 					break;
 				case 11:
 					repaint();
 					Thread.sleep( 3000 );
 					// 90 is set first, so a hideNotify() that comes at once leaves the menu alone.
-					FlowControl = 90;
+					screenState = 90;
 					midlet.showMenu();
 					break;
 
 				case 20:
 					repaint();
 					Thread.sleep( 1000 );
-					FlowControl = 30;
+					screenState = 30;
 					repaint( );
 					if ( turnONsound && sound != null ) {
 										sound.playAltTune();}
 					Thread.sleep( 2000 );
 					shuffle();
 					showNewGrid();
-					FlowControl = 40;
+					screenState = 40;
 					repaint();
 					Thread.sleep( 600 );
-					FlowControl = 50;
+					screenState = 50;
 					xp = 5;
 					yp = 37;
 					dealFrame = 0;
@@ -1065,8 +1065,8 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 					}
 					finished = false;
 
-					FlowControl = 60;
-					goToMainmenu = false;
+					screenState = 60;
+					holdTimeBar = false;
 					break;
 
 				case 60:
@@ -1080,10 +1080,10 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 					}
 					b1Appear = false;
 							while( swapping == true ) {
-							goToMainmenu = true;
+							holdTimeBar = true;
 							// Slides the two tiles 0, 3 .. 18 pixels over 7 frames of 70 ms.
 							for ( int startmove=0; startmove < 21; startmove += 3 ) {
-								st_y = startmove;
+								slideOffset = startmove;
 								repaint();
 								Thread.sleep( 70 );
 							}
@@ -1138,7 +1138,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable
     						}
     						appears = false;
                 			swapping = false;
-                			goToMainmenu = false;
+                			holdTimeBar = false;
 						}
 						left = right = up = down = false;
 						break;
@@ -1150,7 +1150,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 					if ( score > savedHighScore ) savedHighScore = score;
 					repaint();
 					Thread.sleep( 4000 );
-					FlowControl = 10;
+					screenState = 10;
 					break;
 				default:
 					break;
@@ -1162,7 +1162,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 
  	public void paint( Graphics g ) {
 
- 		switch ( FlowControl ) {
+ 		switch ( screenState ) {
 
  			case 0:
 				clearScreen( g );
@@ -1211,7 +1211,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 					g.drawImage( cursor, selectX [ 0 ]*21+5, selectY [ 0 ]*21+37, Graphics.TOP | Graphics.LEFT );
 				}
 
-				// Both cells are filled with one colour, then the tiles are redrawn st_y pixels
+				// Both cells are filled with one colour, then the tiles are redrawn slideOffset pixels
 				// from their own cells, moving toward each other.
 				if ( swapping ) {
 					showProgress( g );
@@ -1221,30 +1221,30 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 						g.fillRect( gridCol*21+5, gridRow*21+37, 21, 21 );
 						g.fillRect( gridCol*21-21+5, gridRow*21+37, 21, 21 );
 						g.setClip( 0, 0, screenWidth, screenHeight );
-						drawImage( g, grid [ gridRow ][ gridCol ], gridCol*21-st_y+5, gridRow*21+37 );
-						drawImage( g, grid [ swapRow ][ swapCol ], swapCol*21+st_y+5, swapRow*21+37 );
+						drawImage( g, grid [ gridRow ][ gridCol ], gridCol*21-slideOffset+5, gridRow*21+37 );
+						drawImage( g, grid [ swapRow ][ swapCol ], swapCol*21+slideOffset+5, swapRow*21+37 );
 					}
 					else if ( right ) {
 						g.setClip( gridCol*21+5, gridRow*21+37, 44, 23 );
 						g.fillRect( gridCol*21+5, gridRow*21+37, 21, 21 );
 						g.fillRect( gridCol*21+21+5, gridRow*21+37, 21, 21 );
 						g.setClip( 0, 0, screenWidth, screenHeight );
-                		drawImage( g, grid [ gridRow ][ gridCol ], gridCol*21+st_y+5, gridRow*21+37 );
-						drawImage( g, grid [ swapRow ][ swapCol ], swapCol*21-st_y+5, swapRow*21+37 );
+                		drawImage( g, grid [ gridRow ][ gridCol ], gridCol*21+slideOffset+5, gridRow*21+37 );
+						drawImage( g, grid [ swapRow ][ swapCol ], swapCol*21-slideOffset+5, swapRow*21+37 );
 					}
 					else if ( up ) {
 						g.setClip( gridCol*21+5, gridRow*21+37-21, 23, 44 );
 						g.fillRect( gridCol*21+5, gridRow*21+37-21, 21, 42 );
 						g.setClip( 0, 0, screenWidth, screenHeight );
-						drawImage( g, grid [ gridRow ][ gridCol ], gridCol*21+5, gridRow*21+37-st_y );
-						drawImage( g, grid [ swapRow ][ swapCol ], swapCol*21+5, swapRow*21+37+st_y );
+						drawImage( g, grid [ gridRow ][ gridCol ], gridCol*21+5, gridRow*21+37-slideOffset );
+						drawImage( g, grid [ swapRow ][ swapCol ], swapCol*21+5, swapRow*21+37+slideOffset );
 					}
 					else if ( down ) {
 						g.setClip( gridCol*21+5, gridRow*21+37, 23, 44 );
 						g.fillRect( gridCol*21+5, gridRow*21+37, 21, 42 );
 						g.setClip( 0, 0, screenWidth, screenHeight );
-	                    drawImage( g, grid [ gridRow ][ gridCol ], gridCol*21+5, gridRow*21+37+st_y );
-						drawImage( g, grid [ swapRow ][ swapCol ], swapCol*21+5, swapRow*21+37-st_y );
+	                    drawImage( g, grid [ gridRow ][ gridCol ], gridCol*21+5, gridRow*21+37+slideOffset );
+						drawImage( g, grid [ swapRow ][ swapCol ], swapCol*21+5, swapRow*21+37-slideOffset );
 					}
 				}
 
@@ -1340,8 +1340,8 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 	 */
 	protected void hideNotify( ) {
 
-		if ( FlowControl != 80 && FlowControl != 90 ) {
-			goToMainmenu = true;
+		if ( screenState != 80 && screenState != 90 ) {
+			holdTimeBar = true;
 			stopThread();
             midlet.showPause();										// Show pause if the game is being played
         }

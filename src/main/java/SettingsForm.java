@@ -41,7 +41,7 @@ public class SettingsForm extends Form implements CommandListener {
 				game.turnONsound = false;
 			}
 			// 60: the game is being played
-			if (game.FlowControl == 60){
+			if (game.screenState == 60){
 				// Settings can be opened from the pause menu during play, so play resumes there
 				// instead of returning to the main menu.
 				game.enterPlay();
@@ -52,7 +52,7 @@ public class SettingsForm extends Form implements CommandListener {
 			}
 		}
 		if (c.getLabel().equals("Back")) {
-			if(game.FlowControl==60){
+			if(game.screenState==60){
 				game.enterPlay();
 				midlet.showGame();
 			}else{

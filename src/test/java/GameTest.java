@@ -59,7 +59,7 @@ public class GameTest {
 		startStates.clear();
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
-			int state = game.FlowControl;
+			int state = game.screenState;
 			if (startStates.isEmpty() || startStates.get(startStates.size() - 1) != state) startStates.add(state);
 			if (state == 90 && current() instanceof MainMenu || System.currentTimeMillis() > end) break;
 			Thread.sleep(10);
@@ -96,7 +96,7 @@ public class GameTest {
 
 	// brings the main menu up, by Back to title when a game runs
 	static MainMenu menu() throws Exception {
-		if (game.FlowControl == 60) {
+		if (game.screenState == 60) {
 			if (current() == game) pause();
 			choose(pauseMenu(), 2);
 		}
@@ -106,11 +106,11 @@ public class GameTest {
 
 	// a game in play on the canvas: resumed from the pause menu, or started from the main menu
 	static void play() throws Exception {
-		if (game.FlowControl == 60) {
+		if (game.screenState == 60) {
 			if (current() == game) pause();
 			choose(pauseMenu(), 0);
 		} else choose(menu(), 0);
-		Phone.waitFor(() -> game.FlowControl == 60 && Phone.get(game, "slide") != null, 20);
+		Phone.waitFor(() -> game.screenState == 60 && Phone.get(game, "slide") != null, 20);
 		assertSame(game, current());
 	}
 
@@ -161,8 +161,8 @@ public class GameTest {
 		choose(menu(), 0);
 		assertSame(game, current());
 		Phone.waitFor(() -> {
-			if (!states.contains(game.FlowControl)) states.add(game.FlowControl);
-			return game.FlowControl == 60 && Phone.get(game, "slide") != null;
+			if (!states.contains(game.screenState)) states.add(game.screenState);
+			return game.screenState == 60 && Phone.get(game, "slide") != null;
 		}, 20);
 		assertEquals(Arrays.asList(20, 30, 40, 50, 60), states);
 		assertEquals(0, Phone.inLines(Phone.board(game)));
@@ -242,8 +242,8 @@ public class GameTest {
 		int best = game.savedHighScore + 50;
 		Phone.set(game, "score", best);
 		heard.asked.clear();
-		for (int i = 0; i < 200 && game.FlowControl == 60; i++) game.flowControl();
-		assertEquals(80, game.FlowControl);
+		for (int i = 0; i < 200 && game.screenState == 60; i++) game.drainTimeBar();
+		assertEquals(80, game.screenState);
 		assertNull(Phone.get(game, "slide"));
 		assertEquals(Arrays.asList("game over"), heard.asked);
 		Phone.waitFor(() -> (Boolean) Phone.get(game, "gameover"), 2);
@@ -261,8 +261,8 @@ public class GameTest {
 		assertEquals(progress, (int) Phone.get(game, "progress"));
 		choose(pauseMenu(), 0);
 		assertSame(game, current());
-		assertFalse(game.goToMainmenu);
-		assertNotNull(game.catImageRun);
+		assertFalse(game.holdTimeBar);
+		assertNotNull(game.gameThread);
 
 		game.hideNotify(); // losing the screen
 		assertSame(pauseMenu(), current());
@@ -270,8 +270,8 @@ public class GameTest {
 		Form settings = (Form) current();
 		((CommandListener) settings).commandAction(new Command("OK", Command.CANCEL, 1), settings);
 		assertSame(game, current());
-		assertEquals(60, game.FlowControl);
-		assertFalse(game.goToMainmenu);
+		assertEquals(60, game.screenState);
+		assertFalse(game.holdTimeBar);
 
 		// the screen is lost while a swap runs: the bar stays still once the swap is over
 		int[] swap = findSwap(false);
@@ -289,7 +289,7 @@ public class GameTest {
 	public void phonePauseStopsTheLoopAndTheBarAndResumeBringsTheCanvasBack() throws Exception {
 		play();
 		midlet.pauseApp();
-		assertNull(game.catImageRun);
+		assertNull(game.gameThread);
 		int progress = Phone.get(game, "progress");
 		Thread.sleep(2200);
 		assertEquals(progress, (int) Phone.get(game, "progress"));
@@ -298,7 +298,7 @@ public class GameTest {
 		current();
 		midlet.startApp();
 		assertSame(game, current());
-		assertTrue(game.catImageRun.isAlive());
+		assertTrue(game.gameThread.isAlive());
 	}
 
 	@Test
@@ -311,7 +311,7 @@ public class GameTest {
 		Phone.waitFor(() -> heard.asked.contains("title"), 5);
 		Phone.waitFor(() -> current() instanceof MainMenu, 10);
 		choose((MainMenu) current(), 0);
-		Phone.waitFor(() -> game.FlowControl == 60 && Phone.get(game, "slide") != null, 20);
+		Phone.waitFor(() -> game.screenState == 60 && Phone.get(game, "slide") != null, 20);
 		Thread.sleep(5000);
 		// one timer: two ticks of 2 in 5 s
 		assertEquals(156, (int) Phone.get(game, "progress"));
@@ -381,7 +381,7 @@ public class GameTest {
 		MahjongCanvas fallback = new MahjongCanvas(midlet);
 		fallback.stopThread();
 		store.close();
-		assertEquals(10, fallback.FlowControl);
+		assertEquals(10, fallback.screenState);
 		assertEquals(70, fallback.savedHighScore);
 		assertTrue(fallback.turnONsound);
 	}

@@ -77,14 +77,14 @@ public class RulesTest {
 	// one tick of the time bar with 160 as the full bar; returns what is left
 	static int tick(int score, int progress, int inARow) throws Exception {
 		Phone.set(game, "initialProgress", 160);
-		Phone.set(game, "pragressAddSpeed", 5);
+		Phone.set(game, "minimumProgress", 5);
 		Phone.set(game, "score", score);
 		Phone.set(game, "progress", progress);
-		Phone.set(game, "st_x", 160 - progress);
+		Phone.set(game, "drained", 160 - progress);
 		Phone.set(game, "inARow", inARow);
-		game.flowControl();
+		game.drainTimeBar();
 		int left = Phone.get(game, "progress");
-		assertEquals(160 - left, (int) Phone.get(game, "st_x"));
+		assertEquals(160 - left, (int) Phone.get(game, "drained"));
 		return left;
 	}
 

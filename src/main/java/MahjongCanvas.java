@@ -17,24 +17,24 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 {
     private int dealFrame;
     private int progress;
-    private int ax, ay, allY, allX;
+    private int swappedRow1, swappedCol1, swappedRow2, swappedCol2;
     private int screenWidth, screenHeight;
 
     private Image[] reela;
-    private Image t5;
+    private Image logo;
     private Image ground;
     private Image title;
     private Image ready;
     private Image topBar;
     private Image gameOverImage;
     private Image star;
-    private Image b1;
+    private Image notImage;
     private Image hey;
     // Sprite strips: every tile (and every digit) is cut out of one image with a clip.
     private Image c1;
     private Image cursor;
     private Image digits;
-    private Image fast;
+    private Image scoreLabel;
     private Image yellowDot;
     private Image redDot;
     private Image greenDot;
@@ -63,7 +63,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable
     private boolean verticalfirst, verticalsame, verticallast;
     private boolean refreshing;
     private boolean touch;
-    private boolean b1Appear;
+    private boolean notAppears;
     private boolean waiting;
     private boolean gameover;
 
@@ -82,10 +82,10 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 
     private int[] selectX = new int [ 2 ];
     private int[] selectY = new int [ 2 ];
-    private int c_v = 0, c_w = 0, turnL = 0;
+    private int cursorCol = 0, cursorRow = 0, turnL = 0;
 
     private static int WIDTH = 8;
-    private static int HEIGTH = 8;
+    private static int HEIGHT = 8;
     private Timer slide = null;
 
     private DiamondMIDlet  midlet;
@@ -108,7 +108,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 	/**
 	 * Permutation of the 24 tile values; the first six are the kinds in play.
 	 */
-	private int[] alNum = new int [ 24 ];
+	private int[] tileKinds = new int [ 24 ];
 
     public int screenState = 0;
 
@@ -144,7 +144,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 			t3 = Image.createImage( "/t3slide.png" );
             t4 = Image.createImage( "/t4slide.png" );
 
-		    t5 = Image.createImage( "/funmobile.png" );		// Logo shown on the very first splash screen
+		    logo = Image.createImage( "/funmobile.png" );		// Logo shown on the very first splash screen
 
 		    ground = Image.createImage( "/Groung.png" );		// Background image - the board
             title = Image.createImage( "/title.png" );		// Title image
@@ -152,12 +152,12 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 			topBar = Image.createImage( "/TopBar.png" );		// Top info bar
             gameOverImage = Image.createImage( "/GameOver.png" );		// Gameover picture of the game over screen
 		    star = Image.createImage( "/star.png" );			// Star
-			b1 = Image.createImage( "/Not.png" );				// Not (When an invalid swap is made, this picture will pop up)
+			notImage = Image.createImage( "/Not.png" );				// Not (When an invalid swap is made, this picture will pop up)
 			hey = Image.createImage( "/Hey.png" );
 
 		    cursor = Image.createImage( "/select.png" );		// Cursor select
 		    digits = Image.createImage( "/num.png" );			// Number (the font)
-            fast = Image.createImage( "/score.png" );		// Score info
+            scoreLabel = Image.createImage( "/score.png" );		// Score info
 			yellowDot = Image.createImage( "/yellowdot.png" );
             redDot = Image.createImage( "/reddot.png" );
             greenDot = Image.createImage( "/greendot.png" );
@@ -260,7 +260,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 		verticalfirst = verticalsame = verticallast = false;
 		refreshing = false;
 		combo = great = superC = false;
-		b1Appear = false;
+		notAppears = false;
 		score = 0;
 		startThread();
     }
@@ -275,8 +275,8 @@ public class MahjongCanvas extends FullCanvas implements Runnable
     }
 
 	/**
-	 * The cursor returns to the top-left cell (5,37) to match c_v = c_w = 0. With slide cancelled
-	 * and cleared, the next setSlide() starts a new timer with a full bar.
+	 * The cursor returns to the top-left cell (5,37) to match cursorCol = cursorRow = 0. With slide
+	 * cancelled and cleared, the next setSlide() starts a new timer with a full bar.
 	 */
 	private void resetBoard( ) {
 
@@ -292,8 +292,8 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 		}
 		selectLevel = 0;
 		touch = false;
-		c_v = 0;
-		c_w = 0;
+		cursorCol = 0;
+		cursorRow = 0;
 	}
 
     public void startNewGame( ) {
@@ -360,19 +360,19 @@ public class MahjongCanvas extends FullCanvas implements Runnable
  	 * strip, shifted left by digit*12. Score 1230 shows 0 1 2 3 0, and only the lowest five digits
  	 * fit.
  	 */
- 	private void printFraction( Graphics g ) {
+ 	private void printScore( Graphics g ) {
 
-		int a = 10000, pY = 80, c = 12;
+		int divisor = 10000, digitX = 80, digitSize = 12;
 
 		for ( int i=0; i<5; i++ ){
 
-			int number = score/a%10;								// The 5 digits in the score.
+			int number = score/divisor%10;							// The 5 digits in the score.
 
-			g.setClip( pY, 3, c, c );
-			g.drawImage( digits, pY - number*c, 3, Graphics.TOP | Graphics.LEFT );
+			g.setClip( digitX, 3, digitSize, digitSize );
+			g.drawImage( digits, digitX - number*digitSize, 3, Graphics.TOP | Graphics.LEFT );
             g.setClip( 0, 0, screenWidth, screenHeight );
-			pY += c;
-			a = a/10;												// Get the next digit
+			digitX += digitSize;
+			divisor = divisor/10;												// Get the next digit
 		}
 	}
  	private void showGround( Graphics g ) {
@@ -382,7 +382,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 	private void showTopBar( Graphics g ) {
 
 		g.drawImage( topBar, 3, 16, Graphics.TOP | Graphics.LEFT );
-		g.drawImage( fast, 40, 3, Graphics.TOP | Graphics.LEFT );
+		g.drawImage( scoreLabel, 40, 3, Graphics.TOP | Graphics.LEFT );
     }
  	private void clearScreen( Graphics g ) {
 
@@ -397,7 +397,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 
 	private void showNot( Graphics g ) {
 
-		g.drawImage( b1, screenWidth/2, screenHeight/2, Graphics.HCENTER | Graphics.VCENTER );
+		g.drawImage( notImage, screenWidth/2, screenHeight/2, Graphics.HCENTER | Graphics.VCENTER );
 	}
 
 	private void showHey( Graphics g ) {
@@ -618,31 +618,31 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 	}
 
  	/**
- 	 * alNum becomes a permutation of 0..23 by 100 random swaps. Only its first sampleimages (6)
+ 	 * tileKinds becomes a permutation of 0..23 by 100 random swaps. Only its first sampleimages (6)
  	 * entries are dealt, so each game uses 6 of the 24 tile kinds.
  	 */
  	private void shuffle() {
 
-		for ( int i=0; i<defaultImages; i++ ) alNum [ i ] = i;
+		for ( int i=0; i<defaultImages; i++ ) tileKinds [ i ] = i;
 		for ( int i=0; i<100; i++ ) {				// Shuffle 100 times
 			int first = randomInt( defaultImages );
 			int second = randomInt( defaultImages );
 
 			if ( first != second )
-				changeAL( first, second );
+				swapKinds( first, second );
 		}
 	}
-	private void changeAL( int x, int y) {
+	private void swapKinds( int x, int y) {
 
-		int t = alNum [ x ];
-		alNum [ x ] = alNum [ y ];
-		alNum [ y ] = t;
+		int t = tileKinds [ x ];
+		tileKinds [ x ] = tileKinds [ y ];
+		tileKinds [ y ] = t;
 	}
-	private void showNewGrid( ) {
+	private void fillNewGrid( ) {
 
-		for ( int b=0; b<HEIGTH; b++ ) {
+		for ( int b=0; b<HEIGHT; b++ ) {
 			for ( int a=0; a<WIDTH; a++ ) {
-        		lastTileNumber = alNum[ randomInt( sampleimages ) ];
+        		lastTileNumber = tileKinds[ randomInt( sampleimages ) ];
 		    	grid [ b ][ a ] = lastTileNumber;
 			}
 		}
@@ -658,14 +658,14 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 
 	/**
 	 * Rerolls until the value differs from the current one. This ends because the first six
-	 * entries of alNum are distinct values.
+	 * entries of tileKinds are distinct values.
 	 */
 	public void updateGrid ( int x, int y ) {
 
-		lastTileNumber = alNum [ randomInt( sampleimages ) ];
+		lastTileNumber = tileKinds [ randomInt( sampleimages ) ];
 
 		while ( lastTileNumber == grid [ x ][ y ] )
-			lastTileNumber = alNum [ randomInt( sampleimages ) ];
+			lastTileNumber = tileKinds [ randomInt( sampleimages ) ];
 		grid [ x ][ y ] = lastTileNumber;
 	}
 
@@ -676,52 +676,52 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 	 */
 	public void removeSets ( ) {
 
- 	 	boolean keycount = false;
- 	 	boolean keytemp = false;
+ 	 	boolean checked = false;
+ 	 	boolean rerolled = false;
 
-        for ( int a=0; a<HEIGTH; a++ ) {
+        for ( int a=0; a<HEIGHT; a++ ) {
     		for ( int b=0; b<WIDTH; b++ ) {
 
-				keycount = false;
-     	 		while ( keycount == false || keytemp == true ) {
- 	 				keycount = true;
- 	 				keytemp = false;
+				checked = false;
+     	 		while ( checked == false || rerolled == true ) {
+ 	 				checked = true;
+ 	 				rerolled = false;
 
 					if ( b-1 >= 0 && b+1 < WIDTH ) {
 
  						if ( grid [ a ][ b ] == grid [ a ][ b+1 ] && grid [ a ][ b+1 ] == grid [ a ][ b-1 ] && grid [ a ][ b ] == grid [ a ][ b-1 ] ) {
  							updateGrid ( a, b );
- 							keytemp = true;
+ 							rerolled = true;
  						}
  					}
 					if ( b+2 < WIDTH ) {
 						if ( grid [ a ][ b ] == grid [ a ][ b+1 ] && grid [ a ][ b+1 ] == grid [ a ][ b+2 ] && grid [ a ][ b ] == grid [ a ][ b+2 ] ) {
  							updateGrid ( a, b );
- 							keytemp = true;
+ 							rerolled = true;
 	 					}
 					}
 					if ( b-2 >= 0 ) {
 						if ( grid [ a ][ b ] == grid [ a ][ b-1 ] && grid [ a ][ b-1 ] == grid [ a ][ b-2 ] && grid [ a ][ b ] == grid [ a ][ b-2 ] ) {
 							updateGrid ( a, b );
-							keytemp = true;
+							rerolled = true;
 						}
 					}
-					if ( a-1 >= 0 && a+1 < HEIGTH ) {
+					if ( a-1 >= 0 && a+1 < HEIGHT ) {
 						if ( grid [ a ][ b ] == grid [ a+1 ][ b ] && grid [ a+1 ][ b ] == grid [ a-1 ][ b ] && grid [ a ][ b ] == grid [ a-1 ][ b ] ) {
  							updateGrid ( a, b );
- 							keytemp = true;
+ 							rerolled = true;
                         }
 					}
-					if ( a+2 < HEIGTH ) {
+					if ( a+2 < HEIGHT ) {
 						if ( grid [ a ][ b ] == grid [ a+1 ][ b ] && grid [ a+1 ][ b ] == grid [ a+2 ][ b ] && grid [ a ][ b ] == grid [ a+2 ][ b ] ) {
  							updateGrid ( a, b );
- 							keytemp = true;
+ 							rerolled = true;
                         }
 					}
 					if ( a-2 >= 0 ) {
 						if ( grid [ a ][ b ] == grid [ a-1 ][ b ] && grid [ a-1 ][ b ] == grid [ a-2 ][ b ] && grid [ a ][ b ] == grid [ a-2 ][ b ] ) {
 							updateGrid ( a, b );
-							keytemp = true;
+							rerolled = true;
                         }
 					}
 				}
@@ -730,7 +730,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 	}
 
 	// Marks three cells of one row as matched.
-	public void changeAnimGrid ( int a, int b, int c, int d ) {
+	public void markRow ( int a, int b, int c, int d ) {
 
 		markedGrid [ a ][ b ] = 50;
 		markedGrid [ a ][ c ] = 50;
@@ -738,7 +738,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 	}
 
 	// Marks three cells of one column as matched.
-	public void changeAnimGridVertical ( int a, int b, int c, int d ) {
+	public void markColumn ( int a, int b, int c, int d ) {
 
 		markedGrid [ b ][ a ] = 50;
 		markedGrid [ c ][ a ] = 50;
@@ -747,7 +747,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 
 	public synchronized void addScore ( ) {
 
-	   	for ( int f=0; f<HEIGTH; f++ ) {
+	   	for ( int f=0; f<HEIGHT; f++ ) {
 			for ( int g=0; g<WIDTH; g++ ) {
 				if ( grid [ f ][ g ] == 50 ) {
  					score += 10;
@@ -769,7 +769,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 
     	for ( b=0; b<WIDTH; b++ ) {
 			for ( a=6; a>=0; a-- ) {
-   				for ( int j=0; j<HEIGTH-a-1; j++ ) {
+   				for ( int j=0; j<HEIGHT-a-1; j++ ) {
  					if ( grid [ a+j ][ b ] != 50 ) {
 						if ( grid [ a+j+1 ][ b ] == 50 ) {
 							grid [ a+j+1 ][ b ] = grid [ a+j ][ b ];
@@ -778,38 +778,38 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 					}
 				}
 			}
-			for ( a=0; a<HEIGTH; a++ ) {
+			for ( a=0; a<HEIGHT; a++ ) {
 				if ( grid [ a ][ b ] == 50 ) {
-					lastTileNumber = alNum [ randomInt( sampleimages ) ];
+					lastTileNumber = tileKinds [ randomInt( sampleimages ) ];
 					grid [ a ][ b ] = lastTileNumber;
 				}
 			}
 		}
-		for ( a=0; a<HEIGTH; a++ ) {
+		for ( a=0; a<HEIGHT; a++ ) {
 			for ( b=0; b<WIDTH; b++ ) {
 				animGrid[ a ][ b ] = grid [ a ][ b ];
 				markedGrid[ a ][ b ] = grid [ a ][ b ];
 			}
 		}
-		removeSetsAnim ( );
+		markSets ( );
 	}
 	/**
 	 * Scans animGrid for lines of three and marks each one in markedGrid with 50, leaving animGrid
 	 * unchanged for drawing. A direction flag is set only when the checked cell is one of the
-	 * swapped cells (ax,ay) or (allY,allX).
+	 * swapped cells (swappedRow1,swappedCol1) or (swappedRow2,swappedCol2).
 	 */
-	public void removeSetsAnim ( ) {
+	public void markSets ( ) {
 
 		int a, b;
 
-    	for ( a=0; a<HEIGTH; a++ ) {
+    	for ( a=0; a<HEIGHT; a++ ) {
     		for ( b=0; b<WIDTH; b++ ) {
  	 			if ( b-1 >= 0 && b+1 < WIDTH ) {
 					if ( animGrid[ a ][ b ] == animGrid[ a ][ b+1 ] && animGrid[ a ][ b+1 ] == animGrid[ a ][ b-1 ] && animGrid[ a ][ b ] == animGrid[ a ][ b-1 ] ) {
 						appears = true;
 						starimage = true;
-					  	changeAnimGrid ( a, b, b+1, b-1 );
-						if ( ( b == allX ) & ( a == allY ) | ( b == ay ) & ( a == ax ) )	// swapped item makes three in a row
+					  	markRow ( a, b, b+1, b-1 );
+						if ( ( b == swappedCol2 ) & ( a == swappedRow2 ) | ( b == swappedCol1 ) & ( a == swappedRow1 ) )	// swapped item makes three in a row
 							horizontalfirst = true;
 					}
 				}
@@ -817,8 +817,8 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 					if ( animGrid[ a ][ b ] == animGrid[ a ][ b+1 ] && animGrid[ a ][ b+1 ] == animGrid[ a ][ b+2 ] && animGrid[ a ][ b ] == animGrid[ a ][ b+2 ] ) {
 						appears = true;
 						starimage = true;
-						changeAnimGrid ( a, b, b+1, b+2 );
-						if ( ( b == allX ) & ( a == allY ) | ( b == ay ) & ( a == ax ) )
+						markRow ( a, b, b+1, b+2 );
+						if ( ( b == swappedCol2 ) & ( a == swappedRow2 ) | ( b == swappedCol1 ) & ( a == swappedRow1 ) )
 							horizontalsame = true;
 				 	}
 				}
@@ -826,26 +826,26 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 					if ( animGrid[ a ][ b ] == animGrid[ a ][ b-1 ] && animGrid[ a ][ b-1 ] == animGrid[ a ][ b-2 ] && animGrid[ a ][ b ] == animGrid[ a ][ b-2 ] ) {
 						appears = true;
 						starimage = true;
-						changeAnimGrid ( a, b, b-1, b-2 );
-						if ( ( b == allX ) & ( a == allY ) | ( b == ay ) & ( a == ax ) )
+						markRow ( a, b, b-1, b-2 );
+						if ( ( b == swappedCol2 ) & ( a == swappedRow2 ) | ( b == swappedCol1 ) & ( a == swappedRow1 ) )
 							horizontallast = true;
 					}
 				}
-				if ( a-1 >= 0 && a+1 < HEIGTH ) {
+				if ( a-1 >= 0 && a+1 < HEIGHT ) {
  					if ( animGrid[ a ][ b ] == animGrid[ a+1 ][ b ] && animGrid[ a+1 ][ b ] == animGrid[ a-1 ][ b ] && animGrid[ a ][ b ] == animGrid[ a-1 ][ b ] ) {
 						appears = true;
 						starimage = true;
-   						changeAnimGridVertical ( b, a, a+1, a-1 );
-						if ( ( b == allX ) & ( a == allY ) | ( b == ay ) & ( a == ax ) )
+   						markColumn ( b, a, a+1, a-1 );
+						if ( ( b == swappedCol2 ) & ( a == swappedRow2 ) | ( b == swappedCol1 ) & ( a == swappedRow1 ) )
 							verticalfirst = true;
 					}
 				}
-				if ( a+2 < HEIGTH ) {
+				if ( a+2 < HEIGHT ) {
  					if ( animGrid[ a ][ b ] == animGrid[ a+1 ][ b ] && animGrid[ a+1 ][ b ] == animGrid[ a+2 ][ b ] && animGrid[ a ][ b ] == animGrid[ a+2 ][ b ] ) {
 						appears = true;
 						starimage = true;
- 						changeAnimGridVertical ( b, a, a+1, a+2 );
-						if ( ( b == allX ) & ( a == allY ) | ( b == ay ) & ( a == ax ) )
+ 						markColumn ( b, a, a+1, a+2 );
+						if ( ( b == swappedCol2 ) & ( a == swappedRow2 ) | ( b == swappedCol1 ) & ( a == swappedRow1 ) )
 							verticalsame = true;
 					}
 				}
@@ -853,23 +853,23 @@ public class MahjongCanvas extends FullCanvas implements Runnable
  					if ( animGrid[ a ][ b ] == animGrid[ a-1 ][ b ] && animGrid[ a-1 ][ b ] == animGrid[ a-2 ][ b ] && animGrid[ a ][ b ] == animGrid[ a-2 ][ b ] ) {
 						appears = true;
 						starimage = true;
-  						changeAnimGridVertical ( b, a, a-1, a-2 );
-						if ( ( b == allX ) & ( a == allY ) | ( b == ay ) & ( a == ax ) )
+  						markColumn ( b, a, a-1, a-2 );
+						if ( ( b == swappedCol2 ) & ( a == swappedRow2 ) | ( b == swappedCol1 ) & ( a == swappedRow1 ) )
 							verticallast = true;
 					}
 				}
 			}
 		}
 		// -1 is no cell, so the cascades that displace() scans next set no direction flag.
-		ax = -1;
-		ay = -1;
-		allY = -1;
-		allX = -1;
+		swappedRow1 = -1;
+		swappedCol1 = -1;
+		swappedRow2 = -1;
+		swappedCol2 = -1;
 	}
 
 	/**
-	 * Input counts only while playing (screenState 60) and no swap is running. c_v and c_w follow
-	 * the cursor: cursorX = 5 + c_v*21 and cursorY = 37 + c_w*21.
+	 * Input counts only while playing (screenState 60) and no swap is running. cursorCol and
+	 * cursorRow follow the cursor: cursorX = 5 + cursorCol*21 and cursorY = 37 + cursorRow*21.
 	 */
 	protected void keyPressed( int keyCode ) {
 
@@ -892,15 +892,15 @@ public class MahjongCanvas extends FullCanvas implements Runnable
                     if ( turnONsound && sound != null )
 						sound.playHighBeep();
              		if ( selectLevel == 0 ) {
-                		selectX [ selectLevel ] = c_v;
-                		selectY [ selectLevel ] = c_w;
+                		selectX [ selectLevel ] = cursorCol;
+                		selectY [ selectLevel ] = cursorRow;
                 		selectLevel = 1;
 						touch = true;
        				}
                 	else {
 						touch = false;
-						selectX [ selectLevel ] = c_v;
-						selectY [ selectLevel ] = c_w;
+						selectX [ selectLevel ] = cursorCol;
+						selectY [ selectLevel ] = cursorRow;
 						selectLevel = 0;
     					// The direction is picked before the adjacency test. A diagonal or distant
     					// pick falls to down, but no swap starts; only the 'Not' picture shows,
@@ -920,35 +920,35 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 							swapRow = selectY [ 1 ];
 							swapCol = selectX [ 1 ];
 							swapping = true;
-							ax = gridRow;
-							ay = gridCol;
-							allY = swapRow;
-							allX = swapCol;
+							swappedRow1 = gridRow;
+							swappedCol1 = gridCol;
+							swappedRow2 = swapRow;
+							swappedCol2 = swapCol;
 
 							// animGrid shows the board as it would be after the swap, while grid
 							// keeps the old order until a match is confirmed.
-							for ( int i=0; i<HEIGTH; i++ ) {
+							for ( int i=0; i<HEIGHT; i++ ) {
     							for ( int j=0; j<WIDTH; j++ ) {
 
-									if ( ( i == ax ) & ( j == ay ) )
-										animGrid[ ax ][ ay ] = grid[ selectY [ 1 ] ][ selectX [ 1 ] ];
-									else if ( ( i == allY ) & ( j == allX ) )
-										animGrid[ allY ][ allX ] = grid[ selectY [ 0 ] ][ selectX [ 0 ] ];
+									if ( ( i == swappedRow1 ) & ( j == swappedCol1 ) )
+										animGrid[ swappedRow1 ][ swappedCol1 ] = grid[ selectY [ 1 ] ][ selectX [ 1 ] ];
+									else if ( ( i == swappedRow2 ) & ( j == swappedCol2 ) )
+										animGrid[ swappedRow2 ][ swappedCol2 ] = grid[ selectY [ 0 ] ][ selectX [ 0 ] ];
 									else
 										animGrid[ i ][ j ] = grid[ i ][ j ];
 								}
 							}
 							// markedGrid starts as a copy, so afterwards only cells set to 50
 							// count as matched.
-							for ( int i=0; i<HEIGTH; i++ ) {
+							for ( int i=0; i<HEIGHT; i++ ) {
     							for ( int j=0; j<WIDTH; j++ ) {
 									markedGrid[ i ][ j ] = grid[ i ][ j ];
 								}
 							}
-							removeSetsAnim ( );
+							markSets ( );
 						}
 						else {
-							b1Appear = true;
+							notAppears = true;
 						}
         			}
 				}
@@ -960,7 +960,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 					// at x=152 and y=184, which is column 7 and row 7.
 					if(cursorX<getWidth()-42){
 					cursorX=cursorX+21;
-					c_v++;
+					cursorCol++;
 					repaint();
 					}
 				}
@@ -970,7 +970,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable
   				{
 					if(cursorX>23){
 					cursorX=cursorX-21;
-					c_v--;
+					cursorCol--;
 					repaint();
 					}
 				}
@@ -980,7 +980,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable
   				{
                 	if(cursorY<getHeight()-42){
 					cursorY=cursorY+21;
-					c_w++;
+					cursorRow++;
 					repaint();
 					}
 				}
@@ -990,7 +990,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable
   				{
 					if(cursorY>38){
 					cursorY=cursorY-21;
-					c_w--;
+					cursorRow--;
 					repaint();
 					}
 				}
@@ -1042,7 +1042,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 										sound.playAltTune();}
 					Thread.sleep( 2000 );
 					shuffle();
-					showNewGrid();
+					fillNewGrid();
 					screenState = 40;
 					repaint();
 					Thread.sleep( 600 );
@@ -1052,7 +1052,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 					dealFrame = 0;
 					// Deal the tiles one by one.
 					while( !finished ) {
-						for ( drawRow=0; drawRow<HEIGTH; drawRow++ ) {
+						for ( drawRow=0; drawRow<HEIGHT; drawRow++ ) {
 							for ( drawCol=0; drawCol<WIDTH; drawCol++ ) {
 								repaint();
 								Thread.sleep( 70 );
@@ -1072,13 +1072,13 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 				case 60:
 					setSlide();
 					repaint();
-					if ( b1Appear == true ) {
+					if ( notAppears == true ) {
 						if ( turnONsound && sound != null )	 {
 									sound.playLowBeep();}
 						repaint();
 						Thread.sleep( 1000 );
 					}
-					b1Appear = false;
+					notAppears = false;
 							while( swapping == true ) {
 							holdTimeBar = true;
 							// Slides the two tiles 0, 3 .. 18 pixels over 7 frames of 70 ms.
@@ -1166,7 +1166,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 
  			case 0:
 				clearScreen( g );
- 				g.drawImage( t5, screenWidth/2, screenHeight/2, Graphics.HCENTER | Graphics.VCENTER );
+ 				g.drawImage( logo, screenWidth/2, screenHeight/2, Graphics.HCENTER | Graphics.VCENTER );
  				break;
 			case 10:
 				clearScreen( g );
@@ -1189,11 +1189,11 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 			case 60:
 				showGround( g );
 				showTopBar( g );
-				printFraction( g );
+				printScore( g );
 				xp = 5;
 				yp = 37;
 
-				for ( drawRow=0; drawRow<HEIGTH; drawRow++ ) {
+				for ( drawRow=0; drawRow<HEIGHT; drawRow++ ) {
 					for ( drawCol=0; drawCol<WIDTH; drawCol++ ) {
 						if ( grid [ drawRow ][ drawCol ] != 50 )
 							drawImage( g, grid [ drawRow ][ drawCol ], xp, yp );
@@ -1250,7 +1250,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 
 				if ( waiting )
 				showHey( g );				// hey image (when the swap makes no match)
-				if ( b1Appear )
+				if ( notAppears )
                 		showNot( g );
 
 				// Half-way view: the post-swap board from animGrid, with a star over each matched
@@ -1259,11 +1259,11 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 					g.setClip( 0, 0, screenWidth, screenHeight );
                 	showGround( g );
 					showTopBar( g );
-                	printFraction( g );
+                	printScore( g );
 					showProgress( g );
 					xp = 5;
 					yp = 37;
-					for ( drawRow=0; drawRow<HEIGTH; drawRow++ ) {
+					for ( drawRow=0; drawRow<HEIGHT; drawRow++ ) {
 						for ( drawCol=0; drawCol<WIDTH; drawCol++ ) {
 							if ( markedGrid[ drawRow ][ drawCol ] == 50 ) {					// Matched items get the star effect.
 								drawImage( g, animGrid[ drawRow ][ drawCol ], xp, yp );
@@ -1304,11 +1304,11 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 					g.setClip( 0, 0, screenWidth, screenHeight );
 					showGround( g );
 					showTopBar( g );
-                	printFraction( g );
+                	printScore( g );
 					showProgress( g );
 					xp = 5;
 					yp = 37;
-					for ( drawRow=0; drawRow<HEIGTH; drawRow++ ) {
+					for ( drawRow=0; drawRow<HEIGHT; drawRow++ ) {
 						for ( drawCol=0; drawCol<WIDTH; drawCol++ ) {
 							if ( markedGrid[ drawRow ][ drawCol ] == 50 ) {
 								drawDashedStarDown( g, drawCol*21+6, drawRow*21+38 );	// the vanishing star

@@ -120,7 +120,7 @@ public class GameTest {
 
 	// moves the cursor to a cell and presses 5 there
 	static void pick(int col, int row) throws Exception {
-		int v = Phone.get(game, "c_v"), w = Phone.get(game, "c_w");
+		int v = Phone.get(game, "cursorCol"), w = Phone.get(game, "cursorRow");
 		press(col > v ? Canvas.KEY_NUM6 : Canvas.KEY_NUM4, Math.abs(col - v));
 		press(row > w ? Canvas.KEY_NUM8 : Canvas.KEY_NUM2, Math.abs(row - w));
 		game.keyPressed(Canvas.KEY_NUM5);
@@ -174,20 +174,20 @@ public class GameTest {
 		play();
 		press(Canvas.KEY_NUM4, 9);
 		press(Canvas.KEY_NUM2, 9);
-		assertEquals(0, (int) Phone.get(game, "c_v"));
-		assertEquals(0, (int) Phone.get(game, "c_w"));
+		assertEquals(0, (int) Phone.get(game, "cursorCol"));
+		assertEquals(0, (int) Phone.get(game, "cursorRow"));
 		press(Canvas.KEY_NUM6, 9);
 		press(Canvas.KEY_NUM8, 9);
-		assertEquals(7, (int) Phone.get(game, "c_v"));
-		assertEquals(7, (int) Phone.get(game, "c_w"));
+		assertEquals(7, (int) Phone.get(game, "cursorCol"));
+		assertEquals(7, (int) Phone.get(game, "cursorRow"));
 		press(-3, 1); // left arrow
 		press(-1, 2); // up arrow
-		assertEquals(6, (int) Phone.get(game, "c_v"));
-		assertEquals(5, (int) Phone.get(game, "c_w"));
+		assertEquals(6, (int) Phone.get(game, "cursorCol"));
+		assertEquals(5, (int) Phone.get(game, "cursorRow"));
 		press(-4, 3); // right arrow
 		press(-2, 3); // down arrow
-		assertEquals(7, (int) Phone.get(game, "c_v"));
-		assertEquals(7, (int) Phone.get(game, "c_w"));
+		assertEquals(7, (int) Phone.get(game, "cursorCol"));
+		assertEquals(7, (int) Phone.get(game, "cursorRow"));
 	}
 
 	@Test
@@ -228,7 +228,7 @@ public class GameTest {
 		heard.asked.clear();
 		pick(1, 1);
 		pick(3, 2);
-		assertTrue((Boolean) Phone.get(game, "b1Appear"));
+		assertTrue((Boolean) Phone.get(game, "notAppears"));
 		assertFalse((Boolean) Phone.get(game, "swapping"));
 		Phone.waitFor(() -> heard.asked.contains("low beep"), 5);
 		assertTrue(Arrays.deepEquals(before, Phone.board(game)));

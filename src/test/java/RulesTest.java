@@ -25,9 +25,9 @@ public class RulesTest {
 	}
 
 	static List<Integer> kindsInPlay() throws Exception {
-		int[] alNum = Phone.get(game, "alNum");
+		int[] tileKinds = Phone.get(game, "tileKinds");
 		List<Integer> kinds = new ArrayList<Integer>();
-		for (int i = 0; i < 6; i++) kinds.add(alNum[i]);
+		for (int i = 0; i < 6; i++) kinds.add(tileKinds[i]);
 		return kinds;
 	}
 
@@ -35,7 +35,7 @@ public class RulesTest {
 	public void dealtBoardHoldsNoLineOfThreeAndOnlyTheKindsInPlay() throws Exception {
 		for (int deal = 0; deal < 50; deal++) {
 			Phone.call(game, "shuffle");
-			Phone.call(game, "showNewGrid");
+			Phone.call(game, "fillNewGrid");
 			int[][] board = Phone.board(game);
 			assertEquals(0, Phone.inLines(board));
 			for (int[] row : board) {
@@ -56,7 +56,7 @@ public class RulesTest {
 		for (int r = 0; r < 8; r++) grid[r][2] = column[r];
 		int[][] before = Phone.board(game);
 		// as in play: the scan of the swap, then its flags cleared before the columns fall
-		game.removeSetsAnim();
+		game.markSets();
 		for (String flag : FLAGS) Phone.set(game, flag, false);
 		game.displace();
 		int[][] board = Phone.board(game);

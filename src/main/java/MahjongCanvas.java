@@ -195,10 +195,8 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 	 */
 	private String infostoString(){
 
-		String save = "";
-		String tempInfo= "" + savedHighScore + "/" + turnONsound + "/" + turnONvibrator + "/" + save;
-		int sum = tempInfo.length();
-		for(int i=sum; i<40; i++) tempInfo = tempInfo + "*";
+		String tempInfo= savedHighScore + "/" + turnONsound + "/" + turnONvibrator + "/";
+		for(int i=tempInfo.length(); i<40; i++) tempInfo = tempInfo + "*";
 		return tempInfo;
 	}
 	/**
@@ -446,9 +444,8 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 		minimumProgress = 5;
 
 		if ( slide == null ) {
-			GameTimerTask slide1 = new GameTimerTask( this );		// slide is the progress bar.
     		slide = new Timer( );
-			slide.schedule( slide1, 2000, 2000 );
+			slide.schedule( new GameTimerTask( this ), 2000, 2000 );		// slide is the progress bar.
 			progress = initialProgress;						// This value decides the length of the progress bar.
 			drained = 0;
 		}
@@ -465,7 +462,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable
 		int i;
 
 		if ( position > 0 ) {
-			for ( i=0; i<position-0; i++ )			// 3 separate bars: red, yellow, green.
+			for ( i=0; i<position; i++ )			// 3 separate bars: red, yellow, green.
             {
 				g.drawImage( redDot, 9+i*6, 18, Graphics.TOP | Graphics.LEFT );
 			}

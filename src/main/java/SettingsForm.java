@@ -35,11 +35,6 @@ public class SettingsForm extends Form implements CommandListener {
 		if (label.equals("OK")) {
 			// turnONsound changes only when OK is pressed.
 			game.turnONsound = soundChoice.isSelected(0);
-			if (game.turnONsound) {
-				game.turnONsound = true;
-			} else {
-				game.turnONsound = false;
-			}
 			// 60: the game is being played
 			if (game.screenState == 60){
 				// Settings can be opened from the pause menu during play, so play resumes there
